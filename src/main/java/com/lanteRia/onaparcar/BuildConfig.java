@@ -1,0 +1,5 @@
+package com.lanteRia.onaparcar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
