@@ -37,7 +37,8 @@ public class StartTest {
 		return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
 	}
 
-	private static AlertDialog alertTitled(String title) {
+	//checks the alert shown is the one titled so, and clicks its "D’acord"
+	private static AlertDialog answerAlert(String title) {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals(title, shadowOf(alert).getTitle().toString());
@@ -51,7 +52,7 @@ public class StartTest {
 		LoginActivity login = launch();
 		assertNotNull(login.findViewById(R.id.userText));
 		assertNotNull(login.findViewById(R.id.passText));
-		assertFalse(alertTitled("Atenció!").isShowing());
+		assertFalse(answerAlert("Atenció!").isShowing());
 		assertFalse(login.isFinishing());
 	}
 
@@ -60,7 +61,7 @@ public class StartTest {
 		LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		LoginActivity login = launch();
-		alertTitled("Problemes de connexió");
+		answerAlert("Problemes de connexió");
 		assertTrue(login.isFinishing());
 		//GPS on, wifi and mobile disconnected
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -70,7 +71,7 @@ public class StartTest {
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
 		login = launch();
-		alertTitled("Problemes de connexió");
+		answerAlert("Problemes de connexió");
 		assertTrue(login.isFinishing());
 	}
 
