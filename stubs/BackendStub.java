@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 public class BackendStub {
 
@@ -26,9 +27,9 @@ public class BackendStub {
 	public static HttpServer start(int port) throws IOException {
 		BackendStub backend = new BackendStub();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/android/getUser.php", ex -> backend.answer(ex, "getUser"));
-		server.createContext("/android/addUser.php", ex -> backend.answer(ex, "addUser"));
-		server.createContext("/android/recovery.php", ex -> backend.answer(ex, "recovery"));
+		server.createContext("/android/getUser.php", ex -> backend.answer(ex, backend::getUser));
+		server.createContext("/android/addUser.php", ex -> backend.answer(ex, backend::addUser));
+		server.createContext("/android/recovery.php", ex -> backend.answer(ex, backend::recovery));
 		server.start();
 		return server;
 	}
@@ -38,7 +39,7 @@ public class BackendStub {
 		System.out.println("Backend stand-in on port " + server.getAddress().getPort());
 	}
 
-	private synchronized void answer(HttpExchange ex, String script) throws IOException {
+	private synchronized void answer(HttpExchange ex, Function<Map<String, String>, String> script) throws IOException {
 		Map<String, String> form = new HashMap<>();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {
@@ -47,13 +48,7 @@ public class BackendStub {
 				form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
 			}
 		}
-		String json;
-		switch (script) {
-			case "getUser": json = getUser(form); break;
-			case "addUser": json = addUser(form); break;
-			default: json = recovery(form);
-		}
-		byte[] out = json.getBytes(StandardCharsets.UTF_8);
+		byte[] out = script.apply(form).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
