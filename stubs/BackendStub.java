@@ -60,8 +60,17 @@ public class BackendStub {
 		return "{\"success\":" + code + "}";
 	}
 
+	private static boolean complete(Map<String, String> form, String... fields) {
+		for (String field : fields) {
+			if (!form.containsKey(field)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private String getUser(Map<String, String> form) {
-		if (!form.containsKey("user") || !form.containsKey("passw")) {
+		if (!complete(form, "user", "passw")) {
 			return success(0);
 		}
 		User user = users.get(form.get("user"));
@@ -75,10 +84,8 @@ public class BackendStub {
 	}
 
 	private String addUser(Map<String, String> form) {
-		for (String field : new String[] {"user", "passw", "mail", "city", "question"}) {
-			if (!form.containsKey(field)) {
-				return success(0);
-			}
+		if (!complete(form, "user", "passw", "mail", "city", "question")) {
+			return success(0);
 		}
 		if (users.containsKey(form.get("user"))) {
 			return success(2);
@@ -99,7 +106,7 @@ public class BackendStub {
 
 	private String recovery(Map<String, String> form) {
 		User user = users.get(form.get("user"));
-		if (user == null || form.get("passw") == null || !user.mail.equals(form.get("mail"))
+		if (!complete(form, "user", "passw", "mail", "question") || user == null || !user.mail.equals(form.get("mail"))
 				|| !user.question.equals(form.get("question"))) {
 			return success(2);
 		}
