@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class JSONParser {
 
-	//send the variables to the url with the method and return the JSON answer
+	//send the variables to the url with the method and return the JSON answer, empty if there is none
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		try {
 			//encode the variables as a form
@@ -48,6 +48,6 @@ public class JSONParser {
 			e.printStackTrace();
 		}
 		
-		return null;
+		return new JSONObject();
 	}
 }

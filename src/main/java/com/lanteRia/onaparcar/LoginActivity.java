@@ -106,7 +106,7 @@ public class LoginActivity extends Activity{
 	            e.printStackTrace();
 	        }
 			
-			return null;
+			return "error";
 		}
 		
 		//when task is completed do the following operations

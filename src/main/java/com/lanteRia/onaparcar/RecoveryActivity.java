@@ -119,6 +119,11 @@ public class RecoveryActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "Dades incorrectes!!!", 
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				//show error ad dismiss the dialog 
+				pDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Problemes amb la base de dades!!!", 
+						Toast.LENGTH_LONG).show();
 			}	}
 	}
 	

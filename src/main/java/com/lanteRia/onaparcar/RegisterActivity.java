@@ -191,6 +191,7 @@ public class RegisterActivity extends Activity {
 	                   		editor.putInt("userId", jsonInfo.getInt("id"));
 	                   		editor.putBoolean("userCar", false);
 	                   		editor.commit(); 
+	                   		return null;
 	                    }
 	                                              
                     } 
@@ -209,7 +210,7 @@ public class RegisterActivity extends Activity {
                 e.printStackTrace();
             }
 
-            return null;
+            return "error";
 		}
 
 		/**
@@ -225,6 +226,10 @@ public class RegisterActivity extends Activity {
 				else if(result.equals("email")) {
 					pDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "Correu ja utilitzat!!!", Toast.LENGTH_LONG).show();	
+				}
+				else if(result.equals("error")) {
+					pDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "Problemes amb la base de dades!!!", Toast.LENGTH_LONG).show();	
 				}
 			}
 			else {

@@ -89,6 +89,9 @@ public class AccountTest {
 		assertFalse(prefs.contains("login"));
 		assertEquals(MenuActivity.class.getName(), send(login, R.id.btn_login, LOGIN, "anna", "secret"));
 		assertLoggedIn(1);
+		backend.stop(0);
+		assertNull(send(open(LoginActivity.class), R.id.btn_login, LOGIN, "anna", "secret"));
+		assertToast("Problemes amb la base de dades!!!");
 	}
 
 	@Test
@@ -106,6 +109,9 @@ public class AccountTest {
 		assertToast("Nom d'usuari existent!!!");
 		assertNull(send(register, R.id.btRegister, REGISTER, "bernat", "other", "anna@mail.cat", "Reus", "Gos"));
 		assertToast("Correu ja utilitzat!!!");
+		backend.stop(0);
+		assertNull(send(register, R.id.btRegister, REGISTER, "carla", "other", "carla@mail.cat", "Reus", "Gos"));
+		assertToast("Problemes amb la base de dades!!!");
 	}
 
 	@Test
