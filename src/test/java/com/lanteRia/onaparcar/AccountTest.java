@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,7 +33,7 @@ public class AccountTest {
 	private static final int[] RECOVERY = {R.id.fldUser, R.id.fldMail, R.id.fldSecuQ, R.id.fldPass};
 
 	private HttpServer backend;
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AparcarPref", 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AparcarPref", Context.MODE_PRIVATE);
 
 	@Before
 	public void startBackend() throws Exception {

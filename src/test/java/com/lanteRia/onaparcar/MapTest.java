@@ -3,6 +3,7 @@ package com.lanteRia.onaparcar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class MapTest {
 
 	@Test
 	public void menuStoresDestinyAndOpensMap() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AparcarPref", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AparcarPref", Context.MODE_PRIVATE);
 		assertEquals(AparcarActivity.class.getName(), choose(R.id.btDefDesti).getComponent().getClassName());
 		assertTrue(prefs.getBoolean("destiny", false));
 		assertEquals(AparcarActivity.class.getName(), choose(R.id.btAparcarProx).getComponent().getClassName());
